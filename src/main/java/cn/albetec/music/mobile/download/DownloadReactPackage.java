@@ -1,0 +1,27 @@
+package cn.albetec.music.mobile.download;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Exposes DownloadNotificationModule to JS; the module's constructor creates the channel and
+ * registers the receiver.
+ */
+public class DownloadReactPackage implements ReactPackage {
+  @Override
+  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+    // A fixed-size list holding exactly one module; there are no view managers.
+    return Arrays.asList(new NativeModule[]{new DownloadNotificationModule(reactContext)});
+  }
+
+  @Override
+  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+    return Collections.emptyList();
+  }
+}

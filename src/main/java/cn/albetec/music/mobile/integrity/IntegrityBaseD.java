@@ -1,0 +1,7 @@
+package cn.albetec.music.mobile.integrity;
+
+/**
+ * Abstract and memberless, so it cannot be instantiated.
+ */
+public abstract class IntegrityBaseD {
+}
