@@ -3,5 +3,5 @@ package cn.albetec.music.mobile;
 /**
  * Declares no members; every behaviour of this activity comes from its superclass.
  */
-public class MainActivity extends t4.c_2 {
+public class MainActivity extends com.reactnativenavigation.NavigationActivity {
 }

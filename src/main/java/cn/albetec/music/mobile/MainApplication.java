@@ -3,6 +3,7 @@ package cn.albetec.music.mobile;
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.views.text.ReactFontManager;
 import com.reactnativenavigation.react.NavigationReactNativeHost;
 
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * Application entry point that owns the single React Native host and registers fonts at startup.
  */
-public class MainApplication extends t4.d_2 {
+public class MainApplication extends com.reactnativenavigation.NavigationApplication {
   /**
    * Created once per application; getReactNativeHost always returns this same instance.
    */
@@ -66,10 +67,10 @@ public class MainApplication extends t4.d_2 {
     // Runs after super.onCreate(), so the application is initialised before fonts are registered.
     super.onCreate();
     // 注册自定义字体
-    d3.b_2.c().a(this, "InstrumentSans", p1.a_2.a);
-    d3.b_2.c().a(this, "Sora", p1.a_2.b);
+    ReactFontManager.getInstance().addCustomFont(this, "InstrumentSans", R.font.instrument_sans);
+    ReactFontManager.getInstance().addCustomFont(this, "Sora", R.font.sora);
     // getReactInstanceManager() creates the manager on its first call, so startup work begins
     // here.
-    j3.a_2.a(this, getReactNativeHost().getReactInstanceManager());
+    ReactNativeFlipper.initializeFlipper(this, getReactNativeHost().getReactInstanceManager());
   }
 }

@@ -18,8 +18,8 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import r.k_2;
-import r.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * 原生下载通知：显示带进度的常驻通知与完成通知，
@@ -109,48 +109,48 @@ public class DownloadNotificationModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void showProgress(String title, String body, int percent, String pauseText, String cancelText) {
-    k_2.c_2 builder = new k_2.c_2(reactContext, CHANNEL_ID)
-      .r(android.R.drawable.stat_sys_download) // 小图标
-      .j(title) // 标题
-      .i(body) // 正文
-      .o(true) // 仅首次提醒
-      .n(true) // 常驻
-      .p(-1) // 低优先级
-      .a(0, pauseText, buildActionIntent(ACTION_PAUSE_ALL, 1))
-      .a(0, cancelText, buildActionIntent(ACTION_CANCEL_ALL, 2));
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(reactContext, CHANNEL_ID)
+      .setSmallIcon(android.R.drawable.stat_sys_download) // 小图标
+      .setContentTitle(title) // 标题
+      .setContentText(body) // 正文
+      .setOnlyAlertOnce(true) // 仅首次提醒
+      .setOngoing(true) // 常驻
+      .setPriority(-1) // 低优先级
+      .addAction(0, pauseText, buildActionIntent(ACTION_PAUSE_ALL, 1))
+      .addAction(0, cancelText, buildActionIntent(ACTION_CANCEL_ALL, 2));
     // This is null when the package has no launcher activity, and the notification then has no tap
     // action.
     PendingIntent contentIntent = buildContentIntent();
-    if (contentIntent != null) builder.h(contentIntent);
+    if (contentIntent != null) builder.setContentIntent(contentIntent);
     // 进度：负数表示不确定进度
-    if (percent < 0) builder.q(0, 0, true);
-    else builder.q(100, percent, false);
+    if (percent < 0) builder.setProgress(0, 0, true);
+    else builder.setProgress(100, percent, false);
     // The shared NOTIFICATION_ID means each call replaces the earlier notification; a
     // SecurityException is swallowed so the JS call still returns normally.
     try {
-      n_2.d(reactContext).f(NOTIFICATION_ID, builder.b());
+      NotificationManagerCompat.from(reactContext).notify(NOTIFICATION_ID, builder.build());
     } catch (SecurityException ignored) {}
   }
 
   @ReactMethod
   public void showCompleted(String title, String body) {
-    k_2.c_2 builder = new k_2.c_2(reactContext, CHANNEL_ID)
-      .r(android.R.drawable.stat_sys_download_done) // 小图标
-      .j(title) // 标题
-      .i(body) // 正文
-      .e(true) // 点击后自动取消
-      .n(false) // 非常驻
-      .p(-1); // 低优先级
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(reactContext, CHANNEL_ID)
+      .setSmallIcon(android.R.drawable.stat_sys_download_done) // 小图标
+      .setContentTitle(title) // 标题
+      .setContentText(body) // 正文
+      .setAutoCancel(true) // 点击后自动取消
+      .setOngoing(false) // 非常驻
+      .setPriority(-1); // 低优先级
     PendingIntent contentIntent = buildContentIntent();
-    if (contentIntent != null) builder.h(contentIntent);
+    if (contentIntent != null) builder.setContentIntent(contentIntent);
     try {
-      n_2.d(reactContext).f(NOTIFICATION_ID, builder.b());
+      NotificationManagerCompat.from(reactContext).notify(NOTIFICATION_ID, builder.build());
     } catch (SecurityException ignored) {}
   }
 
   @ReactMethod
   public void hide() {
-    n_2.d(reactContext).b(NOTIFICATION_ID);
+    NotificationManagerCompat.from(reactContext).cancel(NOTIFICATION_ID);
   }
 
   // 事件订阅的空实现
