@@ -20,6 +20,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * 原生下载通知：显示带进度的常驻通知与完成通知，
@@ -92,8 +93,8 @@ public class DownloadNotificationModule extends ReactContextBaseJavaModule {
       }
     };
     // Registered against the React context, so it must be unregistered in
-    // onCatalystInstanceDestroy.
-    reactContext.registerReceiver(actionReceiver, filter);
+    // onCatalystInstanceDestroy; not exported, so only this app's own PendingIntents reach it.
+    ContextCompat.registerReceiver(reactContext, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
   }
 
   @Override

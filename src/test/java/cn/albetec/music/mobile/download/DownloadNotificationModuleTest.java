@@ -93,4 +93,15 @@ public class DownloadNotificationModuleTest {
     assertEquals(2, events.size());
     module.onCatalystInstanceDestroy();
   }
+
+  @Test
+  public void startsOnTargetSdk34() {
+    System.setProperty("robolectric.validateReceiverExportFlags", "true");
+    context.getApplicationInfo().targetSdkVersion = 34;
+    try {
+      new DownloadNotificationModule(context).onCatalystInstanceDestroy();
+    } finally {
+      System.clearProperty("robolectric.validateReceiverExportFlags");
+    }
+  }
 }
