@@ -116,7 +116,7 @@ public class DownloadNotificationModule extends ReactContextBaseJavaModule {
       .setContentText(body) // 正文
       .setOnlyAlertOnce(true) // 仅首次提醒
       .setOngoing(true) // 常驻
-      .setPriority(-1) // 低优先级
+      .setPriority(NotificationCompat.PRIORITY_LOW) // 低优先级
       .addAction(0, pauseText, buildActionIntent(ACTION_PAUSE_ALL, 1))
       .addAction(0, cancelText, buildActionIntent(ACTION_CANCEL_ALL, 2));
     // This is null when the package has no launcher activity, and the notification then has no tap
@@ -141,7 +141,7 @@ public class DownloadNotificationModule extends ReactContextBaseJavaModule {
       .setContentText(body) // 正文
       .setAutoCancel(true) // 点击后自动取消
       .setOngoing(false) // 非常驻
-      .setPriority(-1); // 低优先级
+      .setPriority(NotificationCompat.PRIORITY_LOW); // 低优先级
     PendingIntent contentIntent = buildContentIntent();
     if (contentIntent != null) builder.setContentIntent(contentIntent);
     try {
