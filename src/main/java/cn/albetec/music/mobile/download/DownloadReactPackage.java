@@ -17,7 +17,7 @@ public class DownloadReactPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     // A fixed-size list holding exactly one module; there are no view managers.
-    return Arrays.asList(new NativeModule[]{new DownloadNotificationModule(reactContext)});
+    return Arrays.<NativeModule>asList(new DownloadNotificationModule(reactContext));
   }
 
   @Override

@@ -16,7 +16,7 @@ public class UserApiReactPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     // A fixed-size list holding exactly one module; there are no view managers.
-    return Arrays.asList(new NativeModule[]{new UserApiModule(reactContext)});
+    return Arrays.<NativeModule>asList(new UserApiModule(reactContext));
   }
 
   @Override

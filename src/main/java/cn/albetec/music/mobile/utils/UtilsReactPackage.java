@@ -16,7 +16,7 @@ public class UtilsReactPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     // A fixed-size list holding exactly one module; there are no view managers.
-    return Arrays.asList(new NativeModule[]{new UtilsModule(reactContext)});
+    return Arrays.<NativeModule>asList(new UtilsModule(reactContext));
   }
 
   @Override
