@@ -4,6 +4,7 @@ import com.facebook.react.PackageList;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.views.text.ReactFontManager;
+import com.reactnativenavigation.NavigationApplication;
 import com.reactnativenavigation.react.NavigationReactNativeHost;
 
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * Application entry point that owns the single React Native host and registers fonts at startup.
  */
-public class MainApplication extends com.reactnativenavigation.NavigationApplication {
+public class MainApplication extends NavigationApplication {
   /**
    * Created once per application; getReactNativeHost always returns this same instance.
    */

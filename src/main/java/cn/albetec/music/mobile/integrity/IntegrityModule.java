@@ -1,5 +1,6 @@
 package cn.albetec.music.mobile.integrity;
 
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
@@ -79,12 +80,12 @@ public class IntegrityModule extends ReactContextBaseJavaModule {
       String packageName = reactContext.getPackageName();
       Signature[] signatures;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        android.content.pm.PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
+        PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
         SigningInfo si = info.signingInfo;
         if (si == null) return null;
         signatures = si.hasMultipleSigners() ? si.getApkContentsSigners() : si.getSigningCertificateHistory();
       } else {
-        android.content.pm.PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+        PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         signatures = info.signatures;
       }
       // 取首条证书的 SHA-256
